@@ -54,7 +54,7 @@ public class MainActivityTest {
         return left;
     }
 
-    /** Asserts every nim shown has the given enabled state and that the piles hold 1, 3, 5, 7. */
+    /** Asserts that the piles hold the given counts and that every nim shown has the given state. */
     private void assertBoard(boolean enabled, int... left) {
         assertEquals(java.util.Arrays.toString(left), java.util.Arrays.toString(piles()));
         for (int pile = 1; pile <= 4; pile++) {
