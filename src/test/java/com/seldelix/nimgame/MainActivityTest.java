@@ -1,5 +1,6 @@
 package com.seldelix.nimgame;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,35 +37,39 @@ public class MainActivityTest {
                 .setup().get();
     }
 
-    private Button button(String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    private Button button(int id) {
+        return activity.findViewById(id);
     }
 
     private Button nim(int pile, int k) {
-        return button("btn" + pile + "_" + k);
+        return button(activity.getResources().getIdentifier("btn" + pile + "_" + k, "id", activity.getPackageName()));
     }
 
-    /** The nims still shown in each pile, read off the layout. */
+    /** The nims of a pile (1 to 4) still shown, read off the layout. */
+    private List<Button> shown(int pile) {
+        List<Button> nims = new ArrayList<>();
+        for (int k = 1; k < 2 * pile; k++) {
+            if (nim(pile, k).getVisibility() == View.VISIBLE) {
+                nims.add(nim(pile, k));
+            }
+        }
+        return nims;
+    }
+
     private int[] piles() {
         int[] left = new int[4];
         for (int pile = 1; pile <= 4; pile++) {
-            for (int k = 1; k < 2 * pile; k++) {
-                if (nim(pile, k).getVisibility() == View.VISIBLE) {
-                    left[pile - 1]++;
-                }
-            }
+            left[pile - 1] = shown(pile).size();
         }
         return left;
     }
 
     /** Asserts that the piles hold the given counts and that every nim shown has the given state. */
     private void assertBoard(boolean enabled, int... left) {
-        assertEquals(java.util.Arrays.toString(left), java.util.Arrays.toString(piles()));
+        assertArrayEquals(left, piles());
         for (int pile = 1; pile <= 4; pile++) {
-            for (int k = 1; k < 2 * pile; k++) {
-                if (nim(pile, k).getVisibility() == View.VISIBLE) {
-                    assertEquals(enabled, nim(pile, k).isEnabled());
-                }
+            for (Button nim : shown(pile)) {
+                assertEquals(enabled, nim.isEnabled());
             }
         }
     }
@@ -69,7 +77,7 @@ public class MainActivityTest {
     /** Leaves the given counts in the piles through the activity's own delete(i, j). */
     private void leave(int... counts) {
         for (int i = 0; i < 4; i++) {
-            for (int j = 0; j < 7 && piles()[i] > counts[i]; j++) {
+            for (int j = 0; j < 7 && shown(i + 1).size() > counts[i]; j++) {
                 activity.delete(i, j);
             }
         }
@@ -87,22 +95,22 @@ public class MainActivityTest {
     }
 
     private Button move() {
-        return button("btnMove");
+        return button(R.id.btnMove);
     }
 
     @Test
     public void opensWithMenuAndADisabledBoard() {
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals("Help", shadowOf(activity).getOptionsMenu().findItem(R.id.help).getTitle().toString());
-        assertEquals("P1 vs PC", button("btnPC").getText().toString());
-        assertEquals("P1 vs P2", button("btn2P").getText().toString());
+        assertEquals("P1 vs PC", button(R.id.btnPC).getText().toString());
+        assertEquals("P1 vs P2", button(R.id.btn2P).getText().toString());
         assertFalse(move().isEnabled());
         assertBoard(false, 1, 3, 5, 7);
     }
 
     @Test
     public void pcGameEnablesBoardAndLetsThePcMoveFirst() {
-        click(button("btnPC"));
+        click(button(R.id.btnPC));
         assertBoard(true, 1, 3, 5, 7);
         assertTrue(move().isEnabled());
         assertEquals("PC MOVE", move().getText().toString());
@@ -116,7 +124,7 @@ public class MainActivityTest {
 
     @Test
     public void twoPlayerGameWaitsForANimBeforeTheMove() {
-        click(button("btn2P"));
+        click(button(R.id.btn2P));
         assertBoard(true, 1, 3, 5, 7);
         assertEquals("P2 MOVE", move().getText().toString());
         assertFalse(move().isEnabled());
@@ -124,7 +132,7 @@ public class MainActivityTest {
 
     @Test
     public void takingANimBlocksTheOtherPiles() {
-        click(button("btn2P"));
+        click(button(R.id.btn2P));
         click(nim(3, 2));
         click(nim(3, 4));
         assertEquals(View.INVISIBLE, nim(3, 2).getVisibility());
@@ -136,7 +144,7 @@ public class MainActivityTest {
 
     @Test
     public void pcMoveLeavesAZeroXor() {
-        click(button("btnPC"));
+        click(button(R.id.btnPC));
         click(nim(1, 1));
         click(move());
         int[] left = piles();
@@ -147,12 +155,12 @@ public class MainActivityTest {
 
     @Test
     public void pcEndgameLeavesAnOddNumberOfSingleNims() {
-        click(button("btnPC"));
+        click(button(R.id.btnPC));
         leave(0, 1, 0, 4);
         click(move());
         assertBoard(true, 0, 1, 0, 0);
 
-        click(button("btnPC"));
+        click(button(R.id.btnPC));
         leave(1, 1, 0, 4);
         click(move());
         assertBoard(true, 1, 1, 0, 1);
@@ -160,7 +168,7 @@ public class MainActivityTest {
 
     @Test
     public void passingTheTurnSwapsThePlayers() {
-        click(button("btn2P"));
+        click(button(R.id.btn2P));
         click(nim(4, 1));
         click(move());
         assertEquals("P1 MOVE", move().getText().toString());
@@ -174,27 +182,27 @@ public class MainActivityTest {
 
     @Test
     public void whoeverTakesTheLastNimLoses() {
-        click(button("btnPC"));
+        click(button(R.id.btnPC));
         leave(0, 0, 1, 0);
         click(nim(3, 5));
         assertEquals("You Lost!", dialogMessage());
         assertBoard(false, 1, 3, 5, 7);
         assertFalse(move().isEnabled());
 
-        click(button("btnPC"));
+        click(button(R.id.btnPC));
         leave(0, 0, 0, 1);
         click(move());
         assertEquals("Player 1 Won!", dialogMessage());
         assertBoard(false, 1, 3, 5, 7);
 
-        click(button("btn2P"));
+        click(button(R.id.btn2P));
         leave(0, 1, 1, 0);
         click(nim(2, 3));
         click(move());
         click(nim(3, 5));
         assertEquals("Player 1 Won!", dialogMessage());
 
-        click(button("btn2P"));
+        click(button(R.id.btn2P));
         leave(0, 1, 1, 1);
         click(nim(2, 3));
         click(move());
