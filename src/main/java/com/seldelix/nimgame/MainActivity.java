@@ -249,8 +249,7 @@ public class MainActivity extends AppCompatActivity {
                 blocca(i);          //blocca tutti i nim non appartenenti alla pila su cui si è premuto
         }
         nimRiga[Integer.parseInt(String.valueOf(tag.charAt(0))) - 1]--;
-        Button btn = (Button) view;
-        btn.setVisibility(View.INVISIBLE);
+        view.setVisibility(View.INVISIBLE);
         contatoreNim--;
         if(contatoreNim == 0){
             // giocatore holds who wins if the current mover empties the board, because whoever
