@@ -49,8 +49,9 @@ public class MainActivityTest {
     private List<Button> shown(int pile) {
         List<Button> nims = new ArrayList<>();
         for (int k = 1; k < 2 * pile; k++) {
-            if (nim(pile, k).getVisibility() == View.VISIBLE) {
-                nims.add(nim(pile, k));
+            Button nim = nim(pile, k);
+            if (nim.getVisibility() == View.VISIBLE) {
+                nims.add(nim);
             }
         }
         return nims;
